@@ -252,7 +252,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                 mTotalFrames = mImageGif.getNumberOfFrames() - 1;
                 mSecondTo.setText(String.valueOf(mTotalFrames + 1));
                 mSeekBar.setMax(mTotalFrames);
-                mCurrentDrawable = mImageGif.getFrame(1);
+                mCurrentDrawable = mImageGif.getFrame(0);
                 mImage.setImageDrawable(mCurrentDrawable);
                 mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 

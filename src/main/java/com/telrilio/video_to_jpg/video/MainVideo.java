@@ -1,0 +1,23 @@
+package com.telrilio.video_to_jpg.video;
+
+import android.provider.MediaStore.Video.Media;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+
+import com.telrilio.video_to_jpg.base.MainBase;
+
+/** The phone's videos, newest first. */
+public class MainVideo extends MainBase {
+
+	public MainVideo() {
+		super(0);
+	}
+
+	@Override
+	protected void showList(ListView list) {
+		list.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1,
+				getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+						new String[] { Media._ID, Media.DISPLAY_NAME }, null, null, getSortVideo()),
+				new String[] { Media.DISPLAY_NAME }, new int[] { android.R.id.text1 }, 0));
+	}
+}
