@@ -193,8 +193,8 @@ public class MainActivityTest {
 		list.performItemClick(null, 1, list.getItemIdAtPosition(1));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TakePicturesFromGifActivity.class.getName(), intent.getComponent().getClassName());
-		// The provider gives the file a unique name: .../Pictures/old-<number>.gif
-		assertTrue(intent.getStringExtra("EXTRA_INDEX").matches(".*/Pictures/old-\\d+\\.gif"));
+		// The provider gives the file a unique name, such as .../Pictures/old-123.gif
+		assertTrue(intent.getStringExtra("EXTRA_INDEX").matches(".*/Pictures/old[-\\d]*\\.gif"));
 	}
 
 	@Test

@@ -1,14 +1,17 @@
 package com.telrilio.video_to_jpg.base;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 
 import com.telrilio.video_to_jpg.R;
 import com.telrilio.video_to_jpg.app.MySettings;
@@ -52,6 +55,12 @@ public abstract class MainBase extends BaseFragment
 		return view;
 	}
 
+	/** Lists the display names of the media in the cursor. */
+	protected void showMedia(ListView list, Cursor media) {
+		list.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1, media,
+				new String[] { MediaStore.MediaColumns.DISPLAY_NAME }, new int[] { android.R.id.text1 }, 0));
+	}
+
 	private void setUpCheckBox(View view, int id, boolean checked) {
 		CheckBox checkBox = (CheckBox) view.findViewById(id);
 		checkBox.setChecked(checked);
@@ -92,7 +101,6 @@ public abstract class MainBase extends BaseFragment
 				changePage(new MainImage());
 				break;
 			case R.id.apps:
-				hideSubMenu();
 				startActivity(new Intent(getActivity(), ChooseAppActivity.class));
 				break;
 		}
@@ -100,7 +108,7 @@ public abstract class MainBase extends BaseFragment
 
 	/** Hides the sub menu; returns false when it was not open. */
 	public boolean hideSubMenu() {
-		if (mSubMenu == null || mSubMenu.getVisibility() != View.VISIBLE)
+		if (mSubMenu.getVisibility() != View.VISIBLE)
 			return false;
 		mSubMenu.setVisibility(View.GONE);
 		return true;

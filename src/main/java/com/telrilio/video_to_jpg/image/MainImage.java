@@ -6,7 +6,6 @@ import android.provider.MediaStore.Images.Media;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
 import com.telrilio.video_to_jpg.base.MainBase;
 import com.telrilio.video_to_jpg.base.TakePicturesFromGifActivity;
@@ -20,11 +19,9 @@ public class MainImage extends MainBase {
 
 	@Override
 	protected void showList(ListView list) {
-		list.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1,
-				getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
-						new String[] { Media._ID, Media.DISPLAY_NAME, Media.DATA },
-						Media.MIME_TYPE + " = ?", new String[] { "image/gif" }, getSortImages()),
-				new String[] { Media.DISPLAY_NAME }, new int[] { android.R.id.text1 }, 0));
+		showMedia(list, getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+				new String[] { Media._ID, Media.DISPLAY_NAME, Media.DATA },
+				Media.MIME_TYPE + " = ?", new String[] { "image/gif" }, getSortImages()));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -2,7 +2,6 @@ package com.telrilio.video_to_jpg.video;
 
 import android.provider.MediaStore.Video.Media;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
 import com.telrilio.video_to_jpg.base.MainBase;
 
@@ -15,9 +14,7 @@ public class MainVideo extends MainBase {
 
 	@Override
 	protected void showList(ListView list) {
-		list.setAdapter(new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_1,
-				getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
-						new String[] { Media._ID, Media.DISPLAY_NAME }, null, null, getSortVideo()),
-				new String[] { Media.DISPLAY_NAME }, new int[] { android.R.id.text1 }, 0));
+		showMedia(list, getActivity().getContentResolver().query(Media.EXTERNAL_CONTENT_URI,
+				new String[] { Media._ID, Media.DISPLAY_NAME }, null, null, getSortVideo()));
 	}
 }
