@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakePicturesFromGifActivityTest {
@@ -75,12 +76,12 @@ public class TakePicturesFromGifActivityTest {
 	}
 
 	/** Lets the main looper run until the condition holds; the work behind it runs on other threads. */
-	private static boolean await(Activity activity, int id, int visibility) throws InterruptedException {
-		for (int i = 0; i < 250 && activity.findViewById(id).getVisibility() != visibility; i++) {
+	private static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
-		return activity.findViewById(id).getVisibility() == visibility;
+		return condition.getAsBoolean();
 	}
 
 	private static int shownColor(Activity activity) {
@@ -88,9 +89,9 @@ public class TakePicturesFromGifActivityTest {
 		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
 	}
 
-	private File saveShownFrame(Activity activity) throws InterruptedException {
+	private File saveShownFrame(final Activity activity) throws InterruptedException {
 		activity.findViewById(R.id.menuSave).performClick();
-		assertTrue(await(activity, R.id.menuSave, View.VISIBLE));
+		assertTrue(await(() -> activity.findViewById(R.id.menuSave).getVisibility() == View.VISIBLE));
 		File[] files = saved.listFiles();
 		assertEquals(1, files.length);
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -102,7 +103,7 @@ public class TakePicturesFromGifActivityTest {
 	public void playsStepsSeeksAndSavesTheShownFrameAsPng() throws Exception {
 		ActivityController<TakePicturesFromGifActivity> controller = open(gif());
 		TakePicturesFromGifActivity activity = controller.get();
-		assertTrue(await(activity, R.id.menuPlay, View.VISIBLE));
+		assertTrue(await(() -> activity.findViewById(R.id.menuPlay).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
 		assertEquals(Color.RED, shownColor(activity));
 		assertEquals("3", ((TextView) activity.findViewById(R.id.secondTo)).getText().toString());
@@ -111,10 +112,7 @@ public class TakePicturesFromGifActivityTest {
 		ImageButton play = (ImageButton) activity.findViewById(R.id.menuPlay);
 		assertEquals(R.drawable.ic_gif_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 		SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
-		for (int i = 0; i < 250 && seekBar.getProgress() == 0; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		assertTrue(await(() -> seekBar.getProgress() > 0));
 		assertEquals(Color.GREEN, shownColor(activity));
 		play.performClick();
 		assertEquals(R.drawable.ic_menu_play, shadowOf(play.getDrawable()).getCreatedFromResId());
@@ -143,7 +141,7 @@ public class TakePicturesFromGifActivityTest {
 	public void savesAsJpegWhenChosen() throws Exception {
 		BaseActivity.isSaveAsJpeg = true;
 		ActivityController<TakePicturesFromGifActivity> controller = open(gif());
-		assertTrue(await(controller.get(), R.id.menuPlay, View.VISIBLE));
+		assertTrue(await(() -> controller.get().findViewById(R.id.menuPlay).getVisibility() == View.VISIBLE));
 		File jpeg = saveShownFrame(controller.get());
 		assertTrue(jpeg.getName().endsWith(".jpeg"));
 		DataInputStream in = new DataInputStream(new FileInputStream(jpeg));
