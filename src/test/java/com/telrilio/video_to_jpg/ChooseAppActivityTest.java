@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -69,5 +70,13 @@ public class ChooseAppActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals("org.example.camera", started.getComponent().getPackageName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void listsTheAppsAgainWhenRecreated() {
+		install("org.example.camera", "Camera");
+		ActivityController<ChooseAppActivity> controller = Robolectric.buildActivity(ChooseAppActivity.class).setup();
+		controller.recreate();
+		assertEquals("Camera;", names((GridView) controller.get().findViewById(R.id.grid)));
 	}
 }

@@ -46,7 +46,7 @@ public class ChooseAppActivity extends BaseActivity
 		changePage(new ChooseApp());
 	}
 
-	class ChooseApp extends BaseFragment
+	public static class ChooseApp extends BaseFragment
 	{
 		private GridView mListView;
 
@@ -135,7 +135,7 @@ public class ChooseAppActivity extends BaseActivity
 
 	}
 
-	class AppModel
+	static class AppModel
 	{
 
 		private String name;
@@ -174,7 +174,7 @@ public class ChooseAppActivity extends BaseActivity
 
 	}
 
-	class AppAdapter extends FilteredAdapter<AppModel>
+	static class AppAdapter extends FilteredAdapter<AppModel>
 	{
 		protected static final String TAG = "AppAdapter";
 		protected static final int mLayoutId = R.layout.row_app;

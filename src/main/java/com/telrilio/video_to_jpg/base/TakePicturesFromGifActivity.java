@@ -169,10 +169,13 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                             sdImageMainDirectory = new File(mRoot, fileName + extension);
                             Uri.fromFile(sdImageMainDirectory);
                             final OutputStream outStream = new FileOutputStream(sdImageMainDirectory);
-                            // Quality 100 only matters for JPEG; PNG is lossless and ignores it.
-                            mCurrentBitmap.compress(compressFormat, 100, outStream);
-                            outStream.flush();
-                            outStream.close();
+                            try {
+                                // Quality 100 only matters for JPEG; PNG is lossless and ignores it.
+                                mCurrentBitmap.compress(compressFormat, 100, outStream);
+                                outStream.flush();
+                            } finally {
+                                outStream.close();
+                            }
                             mHandler.post(new Runnable() {
 
                                 @Override
@@ -313,7 +316,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
         @Override
         public void run() {
             // Each pass shows the current frame on the main thread, then waits that frame's delay,
-            // then advances. After mTotalFrames it wraps back to 0.
+            // then advances while still playing. After mTotalFrames it wraps back to 0.
             while (isPlaying) {
                 mHandler.post(new Runnable() {
 
@@ -328,8 +331,8 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                mCurrentPosition++;
-                if (mCurrentPosition > mTotalFrames) {
+                // A pause, seek or step during the sleep has set the position already.
+                if (isPlaying && ++mCurrentPosition > mTotalFrames) {
                     mCurrentPosition = 0;
                 }
             }
