@@ -62,18 +62,16 @@ public class BaseActivity extends Activity {
 		// The current layout must contain R.id.adView, so setContentView has to run before this.
 		final RelativeLayout adView = (RelativeLayout) findViewById(R.id.adView);
 		adView.setVisibility(View.VISIBLE);
-		RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams bannerParameters = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		bannerParameters.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		AdView admob = new AdView(this);
+		final AdView admob = new AdView(this);
 		admob.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		admob.setAdSize(AdSize.SMART_BANNER);
 
 		AdRequest request = new AdRequest.Builder().build();
 
-		final AdView finalAdmob = admob;
-		final RelativeLayout.LayoutParams finalBannerParameters = bannerParameters;
 		// Falls back to a StartApp banner when AdMob fails to load
 		admob.setAdListener(new AdListener() {
 			public void onAdFailedToLoad(int errorCode) {
@@ -82,7 +80,7 @@ public class BaseActivity extends Activity {
 				// failure, adds nothing.
 				if (adView.getChildCount() < 1) {
 					Banner banner = new Banner(BaseActivity.this);
-					adView.addView(banner, finalBannerParameters);
+					adView.addView(banner, bannerParameters);
 				}
 			}
 
@@ -91,7 +89,7 @@ public class BaseActivity extends Activity {
 				if (adView.getChildCount() < 1) {
 					// The AdMob view is attached only once an ad has loaded, so an empty banner
 					// never takes space.
-					adView.addView(finalAdmob, finalBannerParameters);
+					adView.addView(admob, bannerParameters);
 				}
 			}
 		});

@@ -167,7 +167,6 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                             // "cat_<millis>.png" under mRoot.
                             String fileName = mTrackTitle + "_" + System.currentTimeMillis();
                             sdImageMainDirectory = new File(mRoot, fileName + extension);
-                            Uri.fromFile(sdImageMainDirectory);
                             final OutputStream outStream = new FileOutputStream(sdImageMainDirectory);
                             try {
                                 // Quality 100 only matters for JPEG; PNG is lossless and ignores it.
@@ -228,9 +227,8 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
         }
-        final GifAnimationDrawable gifAnimationDrawable = mImageGif;
-        if (gifAnimationDrawable != null && gifAnimationDrawable.isRunning()) {
-            gifAnimationDrawable.stop();
+        if (mImageGif != null && mImageGif.isRunning()) {
+            mImageGif.stop();
         }
         if (mExecutor != null) {
             mExecutor.shutdownNow();
