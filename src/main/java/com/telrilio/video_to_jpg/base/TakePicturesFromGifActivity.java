@@ -138,7 +138,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                 // failure paths show it again on the main thread.
                 mSave.setVisibility(View.GONE);
                 new Thread(new Runnable() {
-                    private File sdImageMainDirectory;
+                    private File imageFile;
                     private Bitmap mCurrentBitmap;
                     private String msg;
 
@@ -166,8 +166,8 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                             // The millisecond timestamp keeps each save unique, for example
                             // "cat_<millis>.png" under mRoot.
                             String fileName = mTrackTitle + "_" + System.currentTimeMillis();
-                            sdImageMainDirectory = new File(mRoot, fileName + extension);
-                            final OutputStream outStream = new FileOutputStream(sdImageMainDirectory);
+                            imageFile = new File(mRoot, fileName + extension);
+                            final OutputStream outStream = new FileOutputStream(imageFile);
                             try {
                                 // Quality 100 only matters for JPEG; PNG is lossless and ignores it.
                                 mCurrentBitmap.compress(compressFormat, 100, outStream);
@@ -180,13 +180,13 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
                                 @Override
                                 public void run() {
                                     mSave.setVisibility(View.VISIBLE);
-                                    if (sdImageMainDirectory.exists()) {
+                                    if (imageFile.exists()) {
                                         Toast.makeText(ctx, R.string.msg_saved_pictures_success,
                                                 Toast.LENGTH_SHORT).show();
                                         // Tells the calling activity that at least one picture was
                                         // saved.
                                         setResult(RESULT_OK);
-                                        scanFile(sdImageMainDirectory);
+                                        scanFile(imageFile);
                                     } else {
                                         Toast.makeText(ctx, R.string.msg_saved_pictures_fail,
                                                 Toast.LENGTH_SHORT).show();
