@@ -379,7 +379,7 @@ public class TakePicturesFromGifActivity extends Activity implements View.OnClic
         final Context ctx = getApplicationContext();
         // From API 19 the media scanner is asked for this one file. Older versions get a
         // media-mounted broadcast for the file URI.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(ctx, new String[]{fileName}, null, null);
         } else {
             final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + fileName));
