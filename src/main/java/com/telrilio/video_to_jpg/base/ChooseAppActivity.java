@@ -80,7 +80,7 @@ public class ChooseAppActivity extends BaseActivity
 				}
 			}
 
-			final AppAdapter mAdapterF = new AppAdapter(getActivity());
+			final AppAdapter adapter = new AppAdapter(getActivity());
 			// Sorting happens before addAll, so the adapter and the filtered results stay
 			// alphabetical, ignoring case.
 			Collections.sort(list, new Comparator<AppModel>()
@@ -90,8 +90,8 @@ public class ChooseAppActivity extends BaseActivity
 					return v1.getName().compareToIgnoreCase(v2.getName());
 				}
 			});
-			mAdapterF.addAll(list);
-			mListView.setAdapter(mAdapterF);
+			adapter.addAll(list);
+			mListView.setAdapter(adapter);
 
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
@@ -116,7 +116,7 @@ public class ChooseAppActivity extends BaseActivity
 				{
 					// The list is refiltered on every keystroke by matching the text against
 					// getFilterableString.
-					mAdapterF.getFilter().filter(s.toString());
+					adapter.getFilter().filter(s.toString());
 				}
 
 				@Override
